@@ -50,10 +50,10 @@ public class IabHelper {
 			protected IabResult doInBackground(Void... params) {
 				try {
 					Bundle owned = mService.getPurchases(3, mContext.getPackageName(), "inapp", null);
-					ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+					ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST"), signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 					for (int i = 0; data != null && i < data.size(); i++) {
 						Purchase p = new Purchase(data.get(i));
-						if (verify(data.get(i), owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST").get(i))) inv.put(p.getSku(), p);
+						if (verify(data.get(i), signatures.get(i))) inv.put(p.getSku(), p);
 						else if (mDebugLog) Log.w("IabHelper", "Not verified: " + p);
 					}
 					return new IabResult(owned.getInt("RESPONSE_CODE"), "Inventory");
