@@ -71,7 +71,9 @@ public class TwitterMain {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			twitparser.close();
+		}
 		mTwitter = TwitterUtils.getTwitterInstance(context,twitconst);
 	}
 	
