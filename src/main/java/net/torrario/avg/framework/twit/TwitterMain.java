@@ -156,8 +156,8 @@ public class TwitterMain {
 	
 	public boolean twitUserCheck(){
     	try{
-    			String srcName = mTwitter.getScreenName();
-    			if(srcName!=null)return true; //Nameが取得できればアクティベート OnResumeでやると上手くいかないので注意
+    			String screenName = mTwitter.getScreenName();
+    			if(screenName!=null)return true; //Nameが取得できればアクティベート OnResumeでやると上手くいかないので注意
     			}
     	catch (IllegalStateException e) {return false; //OAuthが行われていない
     	} 
